@@ -36,7 +36,7 @@ class EventUploader implements INetUploadStrategy {
     }
     if (!EventJSONHeaders.getInstance().isInitSuccess()) {
       if (!EventJSONHeaders.getInstance().init()) {
-        LogUtils.log("eventJSONHeaders初始化失败：", null);
+        EventLogger.log("eventJSONHeaders初始化失败：", null);
         return -199;
       }
     }
@@ -44,14 +44,14 @@ class EventUploader implements INetUploadStrategy {
     // requests of 200.
     EventBatch eventBatch = EventDatabase.getInstance().queryEvents(1000, maxEventTime);
     if (eventBatch.size() <= 0) {
-      LogUtils.log("历史事件为0，不上传，直接返回");
+      EventLogger.log("历史事件为0，不上传，直接返回");
       return -201;
     }
     // The cursor moves forward before any request is sent, so a second call to handle() while
     // uploads are still running starts after this batch.
     updateMaxEventTime(eventBatch);
 
-    LogUtils.log("发送事件数： " + eventBatch.size());
+    EventLogger.log("发送事件数： " + eventBatch.size());
 
     List<List<EventRecord>> batchList = splitIntoBatches(eventBatch);
     for (List<EventRecord> records : batchList) {
@@ -144,22 +144,22 @@ class EventUploader implements INetUploadStrategy {
 
       postEventLog(APP_EVENT_LOG_URL, jsonStr, 0, records);
     } catch (Exception e) {
-      LogUtils.log("执行日志请求异常：", e);
+      EventLogger.log("执行日志请求异常：", e);
     }
   }
 
   private void onEventsUploaded(List<EventRecord> records, boolean isUploadSuccess) {
 
-    LogUtils.log("准备删除事件,上传成功=" + isUploadSuccess);
+    EventLogger.log("准备删除事件,上传成功=" + isUploadSuccess);
     long[] ids = listEventTimes(records);
     // The flag tells the database whether the rows were delivered; it is called with false when
     // retries are used up.
     int count = EventDatabase.getInstance().deleteEventsByIds(ids, isUploadSuccess);
 
     if (count > 0) {
-      LogUtils.log("删除事件成功: " + count + "行");
+      EventLogger.log("删除事件成功: " + count + "行");
     } else {
-      LogUtils.log("删除事件失败");
+      EventLogger.log("删除事件失败");
     }
 
     StringBuilder pagesOfThisBatch = new StringBuilder("\n");
@@ -202,7 +202,7 @@ class EventUploader implements INetUploadStrategy {
         public void handleError(ACoreRequestPost rawRequest, CoreNetResponse<JSONObject, ACoreRequestPost> response) {
 
           super.onNetError(rawRequest, response);
-          LogUtils.log("发送日志失败: code=" + response.code() + ",message=" + response.message(), response.error);
+          EventLogger.log("发送日志失败: code=" + response.code() + ",message=" + response.message(), response.error);
 
           // Only I/O failures are resent; any other error reports the chunk as failed right away.
           if (response.error instanceof IOException) {
@@ -225,10 +225,10 @@ class EventUploader implements INetUploadStrategy {
           boolean isValidResponse = isTagValid && isMessageValid;
 
           if (isValidResponse) {
-            LogUtils.log("发送日志成功");
+            EventLogger.log("发送日志成功");
             onEventsUploaded(records, true);
           } else {
-            LogUtils.log("发送日志失败：" + (response.data == null ? "empty" : response.data.toString()));
+            EventLogger.log("发送日志失败：" + (response.data == null ? "empty" : response.data.toString()));
             postEventLog(url, jsonBody, resendCount + 1, records);
           }
         }

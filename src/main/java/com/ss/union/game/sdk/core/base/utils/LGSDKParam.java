@@ -2,7 +2,7 @@ package com.ss.union.game.sdk.core.base.utils;
 
 import android.text.TextUtils;
 
-import com.ss.union.game.sdk.common.util.reflect.Reflect;
+import org.joor.Reflect;
 import com.ss.union.game.sdk.core.base.account.user.UserIdStore;
 import com.ss.union.game.sdk.core.base.config.AppIdManager;
 import com.ss.union.game.sdk.core.base.constant.LGUris;

@@ -2,7 +2,7 @@ package com.ss.union.game.sdk.core.base.utils;
 
 import com.ss.union.game.sdk.common.util.AssetsUtils;
 import com.ss.union.game.sdk.common.util.GlobalApplicationUtils;
-import com.ss.union.game.sdk.common.util.reflect.Reflect;
+import org.joor.Reflect;
 
 import org.json.JSONObject;
 

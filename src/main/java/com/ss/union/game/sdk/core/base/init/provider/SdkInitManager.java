@@ -290,7 +290,7 @@ public class SdkInitManager {
     private static void clearStartBehaviourLog() {
         BCLog bcLog = BCLog.find(BCError.Init.behavior("1001004"));
         if (bcLog != null) {
-            LGBehaviourCheck.behaviour().deleteLog(bcLog.id);
+            LGBehaviourCheck.behaviour().deleteLog(bcLog.code);
         }
     }
 }

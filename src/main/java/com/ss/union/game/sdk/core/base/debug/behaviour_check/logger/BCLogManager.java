@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 行为检测的日志搜集处理
  */
-class BCLogManager implements IBCLogManager {
+public class BCLogManager implements IBCLogManager {
     /**
      * Listeners are called in the order they were added, and every notify loop walks this list
      * directly. Adding or removing a listener from inside a callback would change the list during
