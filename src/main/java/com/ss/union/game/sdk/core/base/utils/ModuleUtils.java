@@ -25,7 +25,7 @@ public class ModuleUtils {
         if (coreVersion == null) {
             coreVersion = readModuleVersion("v_sdk_core.txt");
         }
-        if (coreVersion == null) {
+        if (coreVersion == -1) {
             coreVersion = 1460;
         }
         return coreVersion;

@@ -165,6 +165,10 @@ public class BCLogManagerTest {
             BCError noDefault = BCError.Ad.param("9");
             assertEquals("未收录错误 请将错误信息提供给我们 true",
                     noDefault.detail + " " + noDefault.solution + " " + noDefault.isUnknownIssue);
+            // Code and detail that join to the same text are still two errors.
+            BCError.Init.param("1", "23", "", "");
+            BCError split = BCError.Init.param("12", "3", "", "");
+            assertEquals("12 3", split.code + " " + split.detail);
         } finally {
             Reflect.onClass(BCConfigReader.class).set("config", null);
         }

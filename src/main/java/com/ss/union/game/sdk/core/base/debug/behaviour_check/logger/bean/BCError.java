@@ -53,10 +53,10 @@ public class BCError {
             return null;
         }
 
-        // The key is a plain concatenation with no separator, so different parts can collide. For
-        // example, code "1" with detail "23" gives the same key as code "12" with detail "3". The
-        // solution and doc arguments are not part of the key, so the first call's values win.
-        String key = type.key + moduleEnum.moduleName + code + detail;
+        // The parts are joined with "|", which no type key, module name or code holds, so each key
+        // splits back one way. The solution and doc arguments are not part of the key, so the first
+        // call's values win.
+        String key = type.key + "|" + moduleEnum.moduleName + "|" + code + "|" + detail;
         BCError cacheError = errorCache.get(key);
         if (cacheError != null) {
             return cacheError;
