@@ -17,26 +17,22 @@ public final class BuildInfo {
     public static final String VERSION_NAME = "1.4.6.0";
 
     /**
-     * These hold the literal text "null", not a Java null, so null checks will not treat them as
-     * unset.
+     * Versions of the bundled SDKs. A "null" is the literal text, not a Java null, so null checks
+     * will not treat it as unset.
      */
-    public static final String UNSET_VERSION_A = "null";
+    public static final String AD_SDK_M_VERSION = "null";
 
-    public static final String UNSET_VERSION_B = "null";
+    public static final String AD_SDK_VERSION = "null";
 
-    public static final String CORE_VERSION = "1.4.4";
+    public static final String APM_SDK_VERSION = "1.4.4";
 
-    public static final String ENGINE_VERSION = "6.10.1";
+    public static final String APPLOG_VERSION = "6.10.1";
 
-    public static final String ALPHA_VERSION = "1.1.1-alpha.0";
+    public static final String SLIDER_VERIFY_SDK_VERSION = "1.1.1-alpha.0";
 
-    public static final String UNSET_VERSION_C = "null";
+    public static final String CAICT_SDK_VERSION = "null";
 
-    /**
-     * The previous plugin version sits beside the current one, and both are dotted strings, so
-     * compare them by parts rather than as text.
-     */
-    public static final String PLUGIN_VERSION = "0.0.1.4";
-    public static final String PLUGIN_VERSION_PREVIOUS = "0.0.1.3";
+    public static final String ONE_KEY_LOGIN_SDK_VERSION = "0.0.1.4";
+    public static final String DOUYIN_LOGIN_SDK_VERSION = "0.0.1.3";
 
 }

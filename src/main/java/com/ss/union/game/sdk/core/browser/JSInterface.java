@@ -15,6 +15,7 @@ import com.ss.union.game.sdk.common.util.MainThreadExecutor;
 import com.ss.union.game.sdk.common.util.RomUtils;
 import com.ss.union.game.sdk.common.util.ToastUtils;
 import com.ss.union.game.sdk.common.util.logger.LogUtils;
+import com.ss.union.game.sdk.core.BuildInfo;
 import com.ss.union.game.sdk.core.applog.AppLogManager;
 import com.ss.union.game.sdk.core.applog.AppLogOaidListener;
 import com.ss.union.game.sdk.core.base.account.LGAccountDataUtil;
@@ -87,7 +88,7 @@ public class JSInterface {
             String openId = LGAccountDataUtil.getCurrentUserOpenId();
             String token = LGAccountDataUtil.getLoginToken();
             appInfoObject.put("sdk_type", "lg_sdk");
-            appInfoObject.put("sdk_version", 1460);
+            appInfoObject.put("sdk_version", BuildInfo.VERSION_CODE);
             appInfoObject.put("account_type", ConfigManager.LoginConfig.isNoUserLogin() ? "DEVICE" : "ACCOUNT");
             appInfoObject.put("open_id", TextUtils.isEmpty(openId) ? "" : openId);
             appInfoObject.put("token", TextUtils.isEmpty(token) ? "" : token);

@@ -19,6 +19,7 @@ import com.ss.union.game.sdk.common.util.SPUtils;
 import com.ss.union.game.sdk.common.util.StringUtils;
 import com.ss.union.game.sdk.core.base.config.AppIdManager;
 import com.ss.union.game.sdk.core.base.config.ConfigManager;
+import com.ss.union.game.sdk.core.BuildInfo;
 import com.ss.union.game.sdk.core.VGameCore;
 
 import java.util.TimeZone;
@@ -320,12 +321,12 @@ public class EventJSONHeaders {
             headers.put(KEY_LOCAL_APP_ID, AppIdManager.lgAppID());
             headers.put(KEY_SDK_TYPE, "lg_sdk");
             headers.put(KEY_CHANNEL, ConfigManager.AppConfig.appChannel());
-            headers.put(KEY_SDK_VERSION, 1460);
-            headers.put(KEY_SDK_VERSION_NAME, "1.4.6.0");
+            headers.put(KEY_SDK_VERSION, BuildInfo.VERSION_CODE);
+            headers.put(KEY_SDK_VERSION_NAME, BuildInfo.VERSION_NAME);
 
-            headers.put(KEY_AD_SDK_VERSION, "null");
-            headers.put(KEY_DY_VERSION, "0.0.1.3");
-            headers.put(KEY_APPLOG_VERSION, "6.10.1");
+            headers.put(KEY_AD_SDK_VERSION, BuildInfo.AD_SDK_VERSION);
+            headers.put(KEY_DY_VERSION, BuildInfo.DOUYIN_LOGIN_SDK_VERSION);
+            headers.put(KEY_APPLOG_VERSION, BuildInfo.APPLOG_VERSION);
 
         } catch (JSONException e) {
             EventLogger.log("initAppInfo fail:", e);

@@ -8,6 +8,7 @@ import com.ss.union.game.sdk.common.util.ActivityUtils;
 import com.ss.union.game.sdk.common.util.FileUtils;
 import com.ss.union.game.sdk.common.util.GlobalApplicationUtils;
 import com.ss.union.game.sdk.common.util.logger.LogUtils;
+import com.ss.union.game.sdk.core.BuildInfo;
 import com.ss.union.game.sdk.core.base.checker.ConfigChecker;
 import com.ss.union.game.sdk.core.base.config.AppIdManager;
 import com.ss.union.game.sdk.core.base.config.ConfigManager;
@@ -46,7 +47,7 @@ public class GameSdkCoreInit {
     // The log switch depends on config, so ConfigManager.init must run first; AppIdManager comes
     // later because the net client reads its ids.
     LogUtils.updateLogSwitch(ConfigManager.AppConfig.isDebug() || ConfigManager.AppConfig.isOpenEnvCheck());
-    LogUtils.COMMON_TAG = ConfigManager.AppConfig.loggerPrefix() + "-1460";
+    LogUtils.COMMON_TAG = ConfigManager.AppConfig.loggerPrefix() + "-" + BuildInfo.VERSION_CODE;
     //appid初始化
     AppIdManager.init();
 

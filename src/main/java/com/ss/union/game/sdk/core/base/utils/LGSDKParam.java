@@ -3,6 +3,7 @@ package com.ss.union.game.sdk.core.base.utils;
 import android.text.TextUtils;
 
 import org.joor.Reflect;
+import com.ss.union.game.sdk.core.BuildInfo;
 import com.ss.union.game.sdk.core.base.account.user.UserIdStore;
 import com.ss.union.game.sdk.core.base.config.AppIdManager;
 import com.ss.union.game.sdk.core.base.constant.LGUris;
@@ -37,7 +38,7 @@ public class LGSDKParam {
     }
 
     /**
-     * Falls back to "1460" when the reflected version is absent or empty.
+     * Falls back to the SDK's own version code when the reflected version is absent or empty.
      */
     private static String sdkVersion() {
         try {
@@ -48,7 +49,7 @@ public class LGSDKParam {
         } catch (Throwable e) {
             //ignore
         }
-        return "" + 1460;
+        return "" + BuildInfo.VERSION_CODE;
     }
 
     public static Map<String, String> commonParam() {

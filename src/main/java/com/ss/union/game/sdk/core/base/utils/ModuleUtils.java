@@ -2,6 +2,7 @@ package com.ss.union.game.sdk.core.base.utils;
 
 import com.ss.union.game.sdk.common.util.AssetsUtils;
 import com.ss.union.game.sdk.common.util.GlobalApplicationUtils;
+import com.ss.union.game.sdk.core.BuildInfo;
 import org.joor.Reflect;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class ModuleUtils {
             coreVersion = readModuleVersion("v_sdk_core.txt");
         }
         if (coreVersion == -1) {
-            coreVersion = 1460;
+            coreVersion = BuildInfo.VERSION_CODE;
         }
         return coreVersion;
     }

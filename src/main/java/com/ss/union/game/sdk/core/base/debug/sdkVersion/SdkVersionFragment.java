@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ss.union.game.sdk.common.dialog.BaseFragment;
 import com.ss.union.game.sdk.common.dialog.OperationBuilder;
+import com.ss.union.game.sdk.core.BuildInfo;
 
 /**
  * Debug screen that lists the version strings of the bundled SDKs in one scrollable text view.
@@ -33,18 +34,18 @@ public class SdkVersionFragment extends BaseFragment {
     @Override
     protected void initData() {
         StringBuilder sb = new StringBuilder();
-        sb.append("VGameSDK：").append("1.4.6.0").append("\n");
+        sb.append("VGameSDK：").append(BuildInfo.VERSION_NAME).append("\n");
 
-        sb.append("穿山甲M：").append("null").append("\n");
-        sb.append("穿山甲：").append("null").append("\n");
-        sb.append("深度转化：").append("6.10.1").append("\n");
-        sb.append("APM SDK：").append("1.4.4").append("\n");
+        sb.append("穿山甲M：").append(BuildInfo.AD_SDK_M_VERSION).append("\n");
+        sb.append("穿山甲：").append(BuildInfo.AD_SDK_VERSION).append("\n");
+        sb.append("深度转化：").append(BuildInfo.APPLOG_VERSION).append("\n");
+        sb.append("APM SDK：").append(BuildInfo.APM_SDK_VERSION).append("\n");
 
-        sb.append("信通院 SDK：").append("null").append("\n");
-        sb.append("手机一键登录 SDK：").append("0.0.1.4").append("\n");
-        sb.append("抖音登录 SDK：").append("0.0.1.3").append("\n");
+        sb.append("信通院 SDK：").append(BuildInfo.CAICT_SDK_VERSION).append("\n");
+        sb.append("手机一键登录 SDK：").append(BuildInfo.ONE_KEY_LOGIN_SDK_VERSION).append("\n");
+        sb.append("抖音登录 SDK：").append(BuildInfo.DOUYIN_LOGIN_SDK_VERSION).append("\n");
         // The last entry has no trailing newline, so the text does not end in an empty line.
-        sb.append("滑块验证 SDK：").append("1.1.1-alpha.0");
+        sb.append("滑块验证 SDK：").append(BuildInfo.SLIDER_VERIFY_SDK_VERSION);
 
         contentView.setText(sb.toString());
     }

@@ -2,6 +2,7 @@ package com.ss.union.game.sdk.core.base.init.flow;
 
 import com.ss.union.game.sdk.common.util.GlobalApplicationUtils;
 import com.ss.union.game.sdk.common.util.flow.FlowItem;
+import com.ss.union.game.sdk.core.BuildInfo;
 import com.ss.union.game.sdk.core.apm.ApmReporter;
 import com.ss.union.game.sdk.core.base.config.AppIdManager;
 import com.ss.union.game.sdk.core.base.config.ConfigManager;
@@ -44,7 +45,7 @@ public class ApmInit extends FlowItem {
       commonParam.put("GameRealChannel", appChannel);
       appChannel = "vapp";
     }
-    ApmReporter.init(GlobalApplicationUtils.getContext(), AppIdManager.apAppID(), AppIdManager.sdkAid(), 1460, "1.4.6.0", appChannel, commonParam);
+    ApmReporter.init(GlobalApplicationUtils.getContext(), AppIdManager.apAppID(), AppIdManager.sdkAid(), BuildInfo.VERSION_CODE, BuildInfo.VERSION_NAME, appChannel, commonParam);
     // Marks this flow step as done so the flow can go on.
     finish();
   }

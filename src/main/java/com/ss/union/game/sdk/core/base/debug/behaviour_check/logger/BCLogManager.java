@@ -3,6 +3,7 @@ package com.ss.union.game.sdk.core.base.debug.behaviour_check.logger;
 import android.text.TextUtils;
 
 import com.ss.union.game.sdk.common.util.SPUtils;
+import com.ss.union.game.sdk.core.BuildInfo;
 import com.ss.union.game.sdk.core.base.debug.behaviour_check.logger.bean.BCError;
 import com.ss.union.game.sdk.core.base.debug.behaviour_check.logger.bean.BCLog;
 import com.ss.union.game.sdk.core.base.debug.behaviour_check.logger.bean.BCModuleEnum;
@@ -205,8 +206,8 @@ public class BCLogManager implements IBCLogManager {
      */
     private void initLogs() {
         guide(BCModuleEnum.INIT, "欢迎使用检测工具，点击【打开详情】发现更多功能。");
-        // The version text is fixed here and is not read at runtime.
-        normal(BCModuleEnum.INIT, "当前SDK版本：1460");
+        // The version is the build constant, not read at runtime.
+        normal(BCModuleEnum.INIT, "当前SDK版本：" + BuildInfo.VERSION_CODE);
         normal(BCModuleEnum.INIT, buildComponentsInfo());
     }
 
