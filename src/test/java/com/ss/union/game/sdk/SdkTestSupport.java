@@ -39,7 +39,7 @@ public final class SdkTestSupport {
         Reflect.on(LGBehaviourCheck.behaviour()).<List<?>>get("listeners").clear();
         Reflect.onClass(EVENT + "EventDatabase").set("instance", null);
         Reflect.onClass(EventJSONHeaders.class).set("instance", new EventJSONHeaders());
-        Reflect.on((Object) Reflect.onClass(EVENT + "PageStater").get("UPLOADER")).set("maxEventTime", 0L);
+        Reflect.on((Object) Reflect.onClass(EVENT + "PageStater").get("UPLOADER")).set("maxEventId", 0L);
         Reflect.onClass("com.ss.union.game.sdk.v.ad.service.AdServiceImpl").call("getInstance")
                 .set("lastRequestTime", 0L);
         Reflect.onClass("com.playgame.buyout.chapterad.AdCore").set("initSuccess", false);

@@ -24,7 +24,7 @@ class EventUploader implements INetUploadStrategy {
    * Highest event id already picked up; each query only asks for events past this cursor, so
    * events whose upload is still in flight are not fetched twice.
    */
-  private volatile long maxEventTime = 0;
+  private volatile long maxEventId = 0;
 
   @Override
   public int handle() {
@@ -42,35 +42,34 @@ class EventUploader implements INetUploadStrategy {
     }
     // Reads at most 1000 events newer than the cursor; with 1000 rows the loop below sends 5
     // requests of 200.
-    EventBatch eventBatch = EventDatabase.getInstance().queryEvents(1000, maxEventTime);
+    EventBatch eventBatch = EventDatabase.getInstance().queryEvents(1000, maxEventId);
     if (eventBatch.size() <= 0) {
       EventLogger.log("历史事件为0，不上传，直接返回");
       return -201;
     }
     // The cursor moves forward before any request is sent, so a second call to handle() while
     // uploads are still running starts after this batch.
-    updateMaxEventTime(eventBatch);
+    updateMaxEventId(eventBatch);
 
     EventLogger.log("发送事件数： " + eventBatch.size());
 
     List<List<EventRecord>> batchList = splitIntoBatches(eventBatch);
     for (List<EventRecord> records : batchList) {
-      JSONArray array = buildEventArray(records);
-      sendEventBatch(array, records);
+      sendEventBatch(buildEventArray(records), records);
     }
 
     return 0;
   }
 
-  private void updateMaxEventTime(EventBatch eventBatch) {
+  private void updateMaxEventId(EventBatch eventBatch) {
     if (eventBatch == null) {
       return;
     }
     List<EventRecord> list = eventBatch.getEvents();
     for (int i = 0; i < list.size(); i++) {
       if (list.get(i) != null) {
-        if (list.get(i).getId() > maxEventTime) {
-          maxEventTime = list.get(i).getId();
+        if (list.get(i).getId() > maxEventId) {
+          maxEventId = list.get(i).getId();
         }
       }
     }
@@ -99,30 +98,29 @@ class EventUploader implements INetUploadStrategy {
   }
 
 
-  private long[] collectEventTimes(EventBatch eventBatch) {
+  private long[] collectEventIds(EventBatch eventBatch) {
 
     List<EventRecord> records = eventBatch.getEvents();
-    long[] times = new long[records.size()];
+    long[] ids = new long[records.size()];
     for (int i = 0; i < records.size(); i++) {
-      times[i] = records.get(i).getId();
+      ids[i] = records.get(i).getId();
     }
-    return times;
+    return ids;
   }
 
   /**
-   * Despite the name this returns event ids, which the database delete uses as keys; null yields
-   * an empty array.
+   * The ids are the database delete's keys; null yields an empty array.
    */
-  private long[] listEventTimes(List<EventRecord> records) {
+  private long[] listEventIds(List<EventRecord> records) {
     if (records == null) {
       return new long[0];
     }
 
-    long[] times = new long[records.size()];
+    long[] ids = new long[records.size()];
     for (int i = 0; i < records.size(); i++) {
-      times[i] = records.get(i).getId();
+      ids[i] = records.get(i).getId();
     }
-    return times;
+    return ids;
   }
 
 
@@ -140,9 +138,7 @@ class EventUploader implements INetUploadStrategy {
       request.put("header", EventJSONHeaders.getInstance().getJSONObject());
       request.put("event", eventArray);
 
-      String jsonStr = request.toString();
-
-      postEventLog(APP_EVENT_LOG_URL, jsonStr, 0, records);
+      postEventLog(APP_EVENT_LOG_URL, request.toString(), 0, records);
     } catch (Exception e) {
       EventLogger.log("执行日志请求异常：", e);
     }
@@ -151,7 +147,7 @@ class EventUploader implements INetUploadStrategy {
   private void onEventsUploaded(List<EventRecord> records, boolean isUploadSuccess) {
 
     EventLogger.log("准备删除事件,上传成功=" + isUploadSuccess);
-    long[] ids = listEventTimes(records);
+    long[] ids = listEventIds(records);
     // The flag tells the database whether the rows were delivered; it is called with false when
     // retries are used up.
     int count = EventDatabase.getInstance().deleteEventsByIds(ids, isUploadSuccess);
@@ -180,14 +176,14 @@ class EventUploader implements INetUploadStrategy {
       return;
     }
 
-    ((ACoreRequestPost) ((ACoreRequestPost) ((ACoreRequestPost) ((ACoreRequestPost) CoreNetClient.post(url)
-      .enableCommonHeader(true))
+    CoreNetClient.post(url)
+      .enableCommonHeader(true)
       .header("Content-Type", "application/json;charset=utf-8")
-      .urlParam("timestamp", "" + System.currentTimeMillis()))
+      .urlParam("timestamp", "" + System.currentTimeMillis())
       .enableCommonParam(false)
       // 默认对请求进行gzip压缩
-      .enableGzip(true))
-      .upJson(jsonBody))
+      .enableGzip(true)
+      .upJson(jsonBody)
       .json(wrapWithThreadCallback(new ICoreNetCallback() {
         @Override
         public void onNetError(ICoreNetRequest request, CoreNetResponse response) {
@@ -243,28 +239,28 @@ class EventUploader implements INetUploadStrategy {
     (final ICoreNetCallback<JSONObject, ACoreRequestPost> callback) {
     return new ICoreNetCallback() {
       @Override
-      public void onNetEnd(ICoreNetRequest iCoreNetRequest) {
-        notifyNetEnd((ACoreRequestPost) iCoreNetRequest);
+      public void onNetEnd(ICoreNetRequest request) {
+        notifyNetEnd((ACoreRequestPost) request);
       }
 
       @Override
-      public void onNetError(ICoreNetRequest iCoreNetRequest, CoreNetResponse coreNetResponse) {
-        notifyNetError((ACoreRequestPost) iCoreNetRequest, coreNetResponse);
+      public void onNetError(ICoreNetRequest request, CoreNetResponse response) {
+        notifyNetError((ACoreRequestPost) request, response);
       }
 
       @Override
-      public void onNetProgress(ICoreNetRequest iCoreNetRequest, float v, float v1, float v2) {
-        notifyNetProgress((ACoreRequestPost) iCoreNetRequest, v, v1, v2);
+      public void onNetProgress(ICoreNetRequest request, float currentLen, float totalLen, float currentProgress) {
+        notifyNetProgress((ACoreRequestPost) request, currentLen, totalLen, currentProgress);
       }
 
       @Override
-      public void onNetStart(ICoreNetRequest iCoreNetRequest) {
-        notifyNetStart((ACoreRequestPost) iCoreNetRequest);
+      public void onNetStart(ICoreNetRequest request) {
+        notifyNetStart((ACoreRequestPost) request);
       }
 
       @Override
-      public void onNetSuccess(ICoreNetRequest iCoreNetRequest, CoreNetResponse coreNetResponse) {
-        notifyNetSuccess((ACoreRequestPost) iCoreNetRequest, coreNetResponse);
+      public void onNetSuccess(ICoreNetRequest request, CoreNetResponse response) {
+        notifyNetSuccess((ACoreRequestPost) request, response);
       }
 
       public void notifyNetStart(final ACoreRequestPost request) {
