@@ -86,7 +86,7 @@ class EventDatabase {
         boolean success = false;
         database.beginTransaction();
         try {
-            StringBuilder sellList = new StringBuilder();
+            StringBuilder insertedList = new StringBuilder();
             StringBuilder rejectList = new StringBuilder();
             for (EventRecord event : appEvents.getEvents()) {
                 ContentValues values = new ContentValues();
@@ -95,7 +95,7 @@ class EventDatabase {
                 values.put(COLUMN_EXT_JSON, event.getExtJson());
                 long rowId = database.insert(TABLE_NAME, null, values);
                 if (rowId > 0) {
-                    sellList.append(event.getName()).append("\n");
+                    insertedList.append(event.getName()).append("\n");
                 } else {
                     rejectList.append(event.getName()).append("\n");
                 }
@@ -227,15 +227,15 @@ class EventDatabase {
             while (cursor.moveToNext()) {
                 int idIndex = cursor.getColumnIndex(COLUMN_ID);
                 int nameIndex = cursor.getColumnIndex(COLUMN_NAME);
-                int linkParamsIndex = cursor.getColumnIndex(COLUMN_EXT_JSON);
+                int extJsonIndex = cursor.getColumnIndex(COLUMN_EXT_JSON);
                 int createTimeIndex = cursor.getColumnIndex(COLUMN_TIMESTAMP);
                 long itemId = cursor.getLong(idIndex);
                 long createTime = cursor.getLong(createTimeIndex);
                 String name = cursor.getString(nameIndex);
 
-                String linkParams = cursor.getString(linkParamsIndex);
+                String extJson = cursor.getString(extJsonIndex);
 
-                EventRecord item = new EventRecord(itemId, createTime, name, linkParams);
+                EventRecord item = new EventRecord(itemId, createTime, name, extJson);
                 appEvents.add(item);
             }
         } catch (Exception e) {

@@ -164,23 +164,16 @@ public class EventJSONHeaders {
         Context context = GlobalApplicationUtils.getContext();
 
         try {
-            int sdkInt = Build.VERSION.SDK_INT;
-            headers.put(KEY_OS_API, sdkInt);
-            String deviceModel = Build.MODEL;
-            headers.put(KEY_DEVICE_MODEL, deviceModel);
-            DisplayMetrics mDisplayMetrics = context.getResources().getDisplayMetrics();
-            String display_density_name = getDisplayDensityName(context);
-            headers.put(KEY_DISPLAY_DENSITY, display_density_name);
-            int density_dpi = mDisplayMetrics.densityDpi;
-            headers.put(KEY_DENSITY_DPI, density_dpi);
+            headers.put(KEY_OS_API, Build.VERSION.SDK_INT);
+            headers.put(KEY_DEVICE_MODEL, Build.MODEL);
+            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+            headers.put(KEY_DISPLAY_DENSITY, getDisplayDensityName(context));
+            headers.put(KEY_DENSITY_DPI, displayMetrics.densityDpi);
             // The resolution is written height first, for example 2340x1080 on a portrait phone.
-            String resolution = mDisplayMetrics.heightPixels + "x" + mDisplayMetrics.widthPixels;
-            headers.put(KEY_RESOLUTION, resolution);
+            headers.put(KEY_RESOLUTION, displayMetrics.heightPixels + "x" + displayMetrics.widthPixels);
 
-            String mBrand = Build.BRAND.toLowerCase();
-            headers.put(KEY_DEVICE_BRAND, mBrand);
-            String serial = Build.SERIAL;
-            headers.put(KEY_BUILD_SERIAL, serial);
+            headers.put(KEY_DEVICE_BRAND, Build.BRAND.toLowerCase());
+            headers.put(KEY_BUILD_SERIAL, Build.SERIAL);
         } catch (Exception e) {
         }
 
@@ -199,14 +192,14 @@ public class EventJSONHeaders {
             // getRawOffset is in milliseconds and integer division truncates toward zero. For
             // example UTC+5:30 gives 5, and UTC-3:30 gives -3. The hour is then clamped to the
             // range -12 to 12. DST is ignored because only the raw offset is read.
-            int number = (int) TimeZone.getDefault().getRawOffset() / (1000 * 60 * 60);
-            if (number < -12) {
-                number = -12;
+            int timezoneHours = TimeZone.getDefault().getRawOffset() / (1000 * 60 * 60);
+            if (timezoneHours < -12) {
+                timezoneHours = -12;
             }
-            if (number > 12) {
-                number = 12;
+            if (timezoneHours > 12) {
+                timezoneHours = 12;
             }
-            headers.put(KEY_TIMEZONE, number);
+            headers.put(KEY_TIMEZONE, timezoneHours);
             String networkType = NetworkUtils.getNetworkAccessType();
 
             if (networkType != null) {
@@ -220,7 +213,7 @@ public class EventJSONHeaders {
         // The two TelephonyManager reads are kept in separate try blocks, so a failure reading the
         // device id still lets the operator name be read.
         String imei = null;
-        String network_operator = null;
+        String networkOperator = null;
         try {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             assert tm != null;
@@ -232,7 +225,7 @@ public class EventJSONHeaders {
         try {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             assert tm != null;
-            network_operator = tm.getNetworkOperatorName();
+            networkOperator = tm.getNetworkOperatorName();
         } catch (Exception e) {
             EventLogger.logError("failed to getNetworkOperatorName: ", e);
         }
@@ -248,8 +241,8 @@ public class EventJSONHeaders {
 
         // The values are gathered before the try block below, so one failed put cannot stop the
         // others from being computed.
-        String oudid = UdidProvider.getOpenUdid(context);
-        String caudid = UdidProvider.getClientUdid(context);
+        String openUdid = UdidProvider.getOpenUdid(context);
+        String clientUdid = UdidProvider.getClientUdid(context);
 
 
         try {
@@ -257,16 +250,16 @@ public class EventJSONHeaders {
                 headers.put(KEY_UDID, imei);
             }
 
-            if (!StringUtils.isEmpty(network_operator)) {
-                headers.put(KEY_CARRIER, network_operator);
+            if (!StringUtils.isEmpty(networkOperator)) {
+                headers.put(KEY_CARRIER, networkOperator);
             }
 
-            if (!StringUtils.isEmpty(caudid)) {
-                headers.put(KEY_CLIENTUDID, caudid);
+            if (!StringUtils.isEmpty(clientUdid)) {
+                headers.put(KEY_CLIENTUDID, clientUdid);
             }
 
-            if (!StringUtils.isEmpty(oudid)) {
-                headers.put(KEY_OPENUDID, oudid);
+            if (!StringUtils.isEmpty(openUdid)) {
+                headers.put(KEY_OPENUDID, openUdid);
             }
 
             if (!StringUtils.isEmpty(Build.BRAND)) {
@@ -276,8 +269,7 @@ public class EventJSONHeaders {
             }
 
             if (romVersion.length() > 0) {
-                String romVersionStr = romVersion.toString();
-                headers.put(KEY_ROM, romVersionStr);
+                headers.put(KEY_ROM, romVersion.toString());
             }
         } catch (JSONException e) {
             EventLogger.logError("prepareUDID exception: ", e);
@@ -285,8 +277,8 @@ public class EventJSONHeaders {
     }
 
     /**
-     * Hashes only the first signing certificate as lowercase-free MD5 hex. Any missing piece makes
-     * it return without setting sig_hash.
+     * Hashes only the first signing certificate as lowercase MD5 hex. Any missing piece makes it
+     * return without setting sig_hash.
      */
     private void fillSignatureHash(Context context) {
         try {
@@ -355,8 +347,7 @@ public class EventJSONHeaders {
             headers.put(KEY_APP_VERSION, info.versionName);
             headers.put(KEY_VERSION_CODE, info.versionCode);
 
-            String app_name = DeviceUtils.getAppName();
-            headers.put(KEY_DISPLAY_NAME, app_name);
+            headers.put(KEY_DISPLAY_NAME, DeviceUtils.getAppName());
 
             return true;
         } catch (Exception e) {
