@@ -161,7 +161,7 @@ public class AdServiceImpl implements IVGameAdService {
 
             @Override
             public void remindUpdateVApp() {
-                remindUpdateVApp2(adStyle, listener);
+                AdServiceImpl.this.remindUpdateVApp(adStyle, listener);
             }
         });
     }
@@ -193,7 +193,7 @@ public class AdServiceImpl implements IVGameAdService {
 
     }
 
-    private void remindUpdateVApp2(int adStyle, final IAdListener innerListener) {
+    private void remindUpdateVApp(int adStyle, final IAdListener innerListener) {
         // Same rule as remindInstallVApp: non-zero styles get the 162701104 error with no dialog.
         if (adStyle != 0) {
             AdLogger.log("_remindUpdateVApp，callback listener ad style = " + adStyle);
@@ -225,20 +225,18 @@ public class AdServiceImpl implements IVGameAdService {
 
         // A false result means the host does not support ads here, which is treated as an outdated
         // client.
-        boolean libStreamOk = AdRuntimeUtils.isRunningInVirtual();
-        if (libStreamOk) {
+        if (AdRuntimeUtils.isRunningInVirtual()) {
 
             showAdIfInitialized(adStyle, innerListener);
         } else {
-            remindUpdateVApp2(adStyle, innerListener);
+            remindUpdateVApp(adStyle, innerListener);
 
         }
 
     }
 
     private void showAdIfInitialized(int adStyle, IAdListener innerListener) {
-        boolean success = AdCore.isInitSuccess();
-        if (success) {
+        if (AdCore.isInitSuccess()) {
             AdLogger.log("ad init success ,request show ad");
 
             requestHostShowAd(adStyle, innerListener);
@@ -252,13 +250,13 @@ public class AdServiceImpl implements IVGameAdService {
 
     private void requestHostShowAd(final int adStyle, final IAdListener listener) {
         // Host version gates which styles can be shown.
-        int versionCore = AdCore.getHostVersionCode();
+        int hostVersion = AdCore.getHostVersionCode();
 
         // Ad styles 4 and 7 need host version 11300 or later
         if ((adStyle == 4
-                || adStyle == 7) && (versionCore < 11300)) {
+                || adStyle == 7) && (hostVersion < 11300)) {
 
-            remindUpdateVApp2(adStyle, listener);
+            remindUpdateVApp(adStyle, listener);
             return;
         }
 
@@ -266,17 +264,16 @@ public class AdServiceImpl implements IVGameAdService {
         int realAdStyle = adStyle;
         // Example: style 7 on host 12000 is sent as 4; on host 12400 or later it stays 7.
         if (adStyle == 7
-                && (11300 <= versionCore)
-                && (12400 > versionCore)) {
-            AdLogger.log("adStyle change 7 -> 4 " + versionCore);
+                && (11300 <= hostVersion)
+                && (12400 > hostVersion)) {
+            AdLogger.log("adStyle change 7 -> 4 " + hostVersion);
             realAdStyle = 4;
         }
 
         AdLogger.log("Start request host app show ad");
 
 
-        final int finalRealAdStyle = realAdStyle;
-        AdPlayParams play = new AdPlayParams(0, "", 0, finalRealAdStyle, "");
+        AdPlayParams play = new AdPlayParams(0, "", 0, realAdStyle, "");
         AdCore.showAd(ActivityUtils.getTopActivity(), play, new PlayCallback() {
 
             @Override
@@ -320,18 +317,17 @@ public class AdServiceImpl implements IVGameAdService {
 
                 if (code != 0) {
 
-                    int versionCore = AdCore.getHostVersionCode();
+                    int hostVersion = AdCore.getHostVersionCode();
                     // Hosts below 10900 are treated as outdated regardless of environment.
-                    if (versionCore < 10900) {
-                        remindUpdateVApp2(adStyle, listener);
+                    if (hostVersion < 10900) {
+                        remindUpdateVApp(adStyle, listener);
                         return;
                     }
 
-                    boolean virtualDanJuan = DanJuanUtils.isRunningDanJuanVirtual();
                     // Outside the virtual environment hosts need 11620 or later; below that an
                     // init failure is reported as an outdated client rather than the raw code.
-                    if (!virtualDanJuan && versionCore < 11620) {
-                        remindUpdateVApp2(adStyle, listener);
+                    if (!DanJuanUtils.isRunningDanJuanVirtual() && hostVersion < 11620) {
+                        remindUpdateVApp(adStyle, listener);
                         return;
                     }
 
@@ -414,16 +410,15 @@ public class AdServiceImpl implements IVGameAdService {
             return;
         }
 
-        boolean success = AdCore.isInitSuccess();
-        if (!success) {
+        if (!AdCore.isInitSuccess()) {
             AdLogger.log(adStyle + " preLoadAd fail ,SDK not init success");
             return;
         }
 
-        int versionCode = AdCore.getHostVersionCode();
+        int hostVersion = AdCore.getHostVersionCode();
         if (adStyle == 4 ||
                 adStyle == 7) {
-            if (versionCode < 11300) {
+            if (hostVersion < 11300) {
                 AdLogger.log(adStyle + " preLoadAd fail ,摸摸鱼客户端版本太低支持插屏广告"
                 );
                 return;
@@ -433,9 +428,9 @@ public class AdServiceImpl implements IVGameAdService {
         // Same 7 to 4 remap as requestHostShowAd so the preloaded style matches the one later
         // shown.
         if (adStyle == 7
-                && (11300 <= versionCode)
-                && (12400 > versionCode)) {
-            AdLogger.log("adStyle change 7 -> 4 " + versionCode);
+                && (11300 <= hostVersion)
+                && (12400 > hostVersion)) {
+            AdLogger.log("adStyle change 7 -> 4 " + hostVersion);
             adStyle = 4;
         }
 
