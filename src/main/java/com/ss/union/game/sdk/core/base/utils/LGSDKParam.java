@@ -27,7 +27,7 @@ public class LGSDKParam {
      */
     private static String sdkPlatform() {
         try {
-            String platform = (String) Reflect.onClass("com.ss.union.game.sdk.common.platform.a").call("platform").get();
+            String platform = Reflect.onClass("com.ss.union.game.sdk.common.platform.a").call("platform").get();
             if (!TextUtils.isEmpty(platform)) {
                 return platform;
             }
@@ -42,9 +42,9 @@ public class LGSDKParam {
      */
     private static String sdkVersion() {
         try {
-            String platform = (String) Reflect.onClass("com.ss.union.game.sdk.common.platform.a").call("version").get();
-            if (!TextUtils.isEmpty(platform)) {
-                return platform;
+            String version = Reflect.onClass("com.ss.union.game.sdk.common.platform.a").call("version").get();
+            if (!TextUtils.isEmpty(version)) {
+                return version;
             }
         } catch (Throwable e) {
             //ignore
@@ -70,9 +70,9 @@ public class LGSDKParam {
         // Entries from the reflected map go in last, so they overwrite any built-in key of the
         // same name.
         try {
-            Map p = (Map) Reflect.onClass("com.ss.union.game.sdk.common.platform.a").call("param").get();
-            if (p != null && p.size() > 0) {
-                for (Map.Entry entry : (Set<Map.Entry>) p.entrySet()) {
+            Map platformParam = Reflect.onClass("com.ss.union.game.sdk.common.platform.a").call("param").get();
+            if (platformParam != null && platformParam.size() > 0) {
+                for (Map.Entry entry : (Set<Map.Entry>) platformParam.entrySet()) {
                     if (entry != null) {
                         // A non-String key or value throws, and the catch below ends the loop;
                         // entries copied before that point stay in the map.

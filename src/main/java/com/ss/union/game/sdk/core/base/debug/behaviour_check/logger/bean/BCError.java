@@ -200,7 +200,7 @@ public class BCError {
         return json;
     }
 
-    public android.text.SpannableStringBuilder getTrace() {
+    public SpannableStringBuilder getTrace() {
         // 执行过的方法栈，暂未启用
         return null;
     }
