@@ -45,11 +45,11 @@ public class JSInterface {
         mJSHandlers.addAll(jsHandlers);
         Context context = mJSView.getContext();
         try {
-            String device_id = AppLogManager.getInstance().getDid();
+            String deviceId = AppLogManager.getInstance().getDid();
             appInfoObject.put("os", "Android");
             appInfoObject.put("device_brand", Build.BRAND.toLowerCase());
             appInfoObject.put("device_model", Build.MODEL);
-            appInfoObject.put("device_id", TextUtils.isEmpty(device_id) ? "" : device_id);
+            appInfoObject.put("device_id", TextUtils.isEmpty(deviceId) ? "" : deviceId);
             appInfoObject.put("openudid", EventJSONHeaders.getInstance().getOpenUDID(context));
             try {
                 String osVersion = Build.VERSION.RELEASE;
@@ -73,9 +73,9 @@ public class JSInterface {
 
             PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (pkgInfo.applicationInfo != null) {
-                int commerce_display_name = pkgInfo.applicationInfo.labelRes;
-                if (commerce_display_name > 0) {
-                    appInfoObject.put("display_name", context.getString(commerce_display_name));
+                int labelRes = pkgInfo.applicationInfo.labelRes;
+                if (labelRes > 0) {
+                    appInfoObject.put("display_name", context.getString(labelRes));
                 }
                 appInfoObject.put("version_code", pkgInfo.versionCode);
             }
@@ -201,21 +201,21 @@ public class JSInterface {
         if (mJSView.getContext() == null || TextUtils.isEmpty(jsonStr)) {
             return;
         }
-        String downloaUrl = null;
+        String downloadUrl = null;
         String appName = null;
         String pkgName = null;
         try {
             JSONObject json = new JSONObject(jsonStr);
-            downloaUrl = json.optString("download_url");
+            downloadUrl = json.optString("download_url");
             appName = json.optString("app_name");
             pkgName = json.optString("pkg_name");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(downloaUrl) || TextUtils.isEmpty(appName) || TextUtils.isEmpty(pkgName)) {
+        if (TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(appName) || TextUtils.isEmpty(pkgName)) {
             return;
         }
-        DownloadUtils.downloadUrlLink(downloaUrl, appName, true);
+        DownloadUtils.downloadUrlLink(downloadUrl, appName, true);
     }
 
     /**

@@ -45,9 +45,9 @@ public class VPackageUtils {
         return true;
     }
 
-    public static List<String> getAllMmyPkg(Context activity) {
+    public static List<String> getAllMmyPkg(Context context) {
         List<String> allMmyPkg = new ArrayList<>();
-        PackageManager packageManager = activity != null ? activity.getPackageManager() : null;
+        PackageManager packageManager = context != null ? context.getPackageManager() : null;
         if (packageManager != null) {
             try {
                 Intent intent = new Intent("momoyu.intent.ad.MmyAdActivity");
@@ -62,17 +62,17 @@ public class VPackageUtils {
                 e.printStackTrace();
             }
         } else {
-            LogUtils.log(TAG, "activity == null " + (activity == null));
-            if (activity != null) {
-                LogUtils.log(TAG, "activity.getPackageManager() == null " + (activity.getPackageManager() == null));
+            LogUtils.log(TAG, "activity == null " + (context == null));
+            if (context != null) {
+                LogUtils.log(TAG, "activity.getPackageManager() == null " + (context.getPackageManager() == null));
             }
         }
         // This never returns null, and with no context or package manager the list is empty.
         return allMmyPkg;
     }
 
-    public static void initMmyPkg(Context activity) {
-        List<String> allMmyPkg = getAllMmyPkg(activity);
+    public static void initMmyPkg(Context context) {
+        List<String> allMmyPkg = getAllMmyPkg(context);
         if (allMmyPkg != null && !allMmyPkg.isEmpty()) {
             // The default is kept whenever it is found, and an empty result leaves the current
             // value unchanged.

@@ -270,8 +270,8 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
             return;
         }
 
-        boolean hasGetLocation = PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!hasGetLocation) {
+        boolean locationGranted = PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!locationGranted) {
             boolean canPrompt = canPromptPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
             if (canPrompt) {
                 LogUtils.log(TAG, "PermissionFragment permission result TimeLimit Location DENY");
@@ -302,8 +302,8 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
             }
         }
 
-        boolean hasGetPhone = PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), android.Manifest.permission.READ_PHONE_STATE);
-        if (!hasGetPhone) {
+        boolean phoneStateGranted = PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), android.Manifest.permission.READ_PHONE_STATE);
+        if (!phoneStateGranted) {
             boolean canPrompt = canPromptPermission(getActivity(), android.Manifest.permission.READ_PHONE_STATE);
             if (canPrompt) {
                 LogUtils.log(TAG, "PermissionFragment permission result TimeLimit phone DENY");
@@ -328,8 +328,8 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
                 // Only the first permission that is still not granted decides the dialog; the loop
                 // stops there, so later permissions are not checked.
                 for (String permission : targetPermissions) {
-                    boolean hasGet = PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), permission);
-                    if (!hasGet) {
+                    boolean granted = PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), permission);
+                    if (!granted) {
                         boolean canPrompt = canPromptPermission(getActivity(), permission);
                         if (canPrompt) {
                             denyRequest = true;
@@ -383,8 +383,8 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
         List<String> deniedList = new ArrayList<>();
         if (hasTargetPermissions()) {
             for (String permission : targetPermissions) {
-                boolean hasGet = PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), permission);
-                if (hasGet) {
+                boolean granted = PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), permission);
+                if (granted) {
                     grantedList.add(permission);
                 } else {
                     deniedList.add(permission);
