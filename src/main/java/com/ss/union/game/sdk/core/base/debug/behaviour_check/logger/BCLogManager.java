@@ -161,14 +161,12 @@ public class BCLogManager implements IBCLogManager {
 
     @Override
     public void normal(BCModuleEnum moduleEnum, String message) {
-        BCLog log = BCLog.createNormal(moduleEnum, message);
-        addLog(log);
+        addLog(BCLog.createNormal(moduleEnum, message));
     }
 
     @Override
     public void guide(BCModuleEnum moduleEnum, String message) {
-        BCLog log = BCLog.createGuide(moduleEnum, message);
-        addLog(log);
+        addLog(BCLog.createGuide(moduleEnum, message));
     }
 
     @Override
@@ -177,8 +175,7 @@ public class BCLogManager implements IBCLogManager {
             return;
         }
 
-        BCLog log = BCLog.createWarning(error);
-        addLog(log);
+        addLog(BCLog.createWarning(error));
     }
 
     @Override
@@ -187,8 +184,7 @@ public class BCLogManager implements IBCLogManager {
             return;
         }
 
-        BCLog log = BCLog.createError(error);
-        addLog(log);
+        addLog(BCLog.createError(error));
     }
 
     @Override
